@@ -73,14 +73,12 @@ public class FloatCarQueryStringParserImpl implements QueryStringParser{
             }
         }
         //start time and end time to startkey and stopkey
-        if(endTime!=null){
-        	// A value left blank by the step above, but still non-null, makes parseLong throw
-        	// here.
+        if(StringUtils.isNotBlank(endTime)){
         	String stime  =  (Long.MAX_VALUE - Long.parseLong(endTime))+"";  
         	startKey = Bytes.toBytes(stime); 
         }
         
-        if(startTime!=null){
+        if(StringUtils.isNotBlank(startTime)){
         	String etime  =  (Long.MAX_VALUE - Long.parseLong(startTime))+"";  
         	stopKey = Bytes.toBytes(etime);
         	

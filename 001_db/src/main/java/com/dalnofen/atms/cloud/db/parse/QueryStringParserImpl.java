@@ -116,7 +116,7 @@ public class QueryStringParserImpl implements QueryStringParser {
 		}
 	
 		
-		if (endTime != null) {// 时间倒序存储，结束时间对应起始行键
+		if (StringUtils.isNotBlank(endTime)) {// 时间倒序存储，结束时间对应起始行键
 			String stime = ""
 					+ (((Long.MAX_VALUE - Long.parseLong(endTime))));
 			if (prefix != null) {
@@ -126,7 +126,7 @@ public class QueryStringParserImpl implements QueryStringParser {
 			} else
 				startKey = Bytes.toBytes(stime);
 		}
-		if (startTime != null) {
+		if (StringUtils.isNotBlank(startTime)) {
 			String etime = ""
 					+ (((Long.MAX_VALUE - Long.parseLong(startTime))));
 			if (prefix != null) {
@@ -140,7 +140,11 @@ public class QueryStringParserImpl implements QueryStringParser {
 		if (queryString.containsKey("startKey")) {
 			String startRow = queryString.getFirst("startKey");
 			if (startRow.length() > 50) {
-				if (prefix.equals(startRow.subSequence(0, 1)))// 起始行键属于当前前缀
+				String bucket = startRow.substring(0, 2);// 前缀 + 车牌颜色
+				if ((prefix + plateColorCode).compareTo(bucket) < 0)// 起始行键之前的桶已查完
+				{
+					startKey = stopKey = Bytes.toBytes(bucket);
+				} else if ((prefix + plateColorCode).equals(bucket))// 起始行键属于当前桶
 				{
 					startKey = Bytes.toBytes(startRow);
 					stopKey = Bytes.toBytes(startRow.substring(0, 1)
