@@ -90,7 +90,7 @@ public class AlarmPublisher extends Publisher{
 				return false;
 			} finally {
 				table.close();
-				connection.close();
+				if(connection != sdb.getConnection()) connection.close();
 			}
 		} catch (Exception e1) {
 			return false;
@@ -163,7 +163,7 @@ public class AlarmPublisher extends Publisher{
 				e.printStackTrace();
 			}
 			try {
-				connection.close();
+				if(connection != sdb.getConnection()) connection.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

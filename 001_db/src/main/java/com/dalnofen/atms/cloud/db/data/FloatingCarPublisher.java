@@ -86,7 +86,8 @@ public class FloatingCarPublisher extends Publisher{
 				e.printStackTrace();
 				return false;
 			} finally {
-				connection.close();
+				table.close();
+				if(connection != sdb.getConnection()) connection.close();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -163,7 +164,7 @@ public class FloatingCarPublisher extends Publisher{
 				e.printStackTrace();
 			}
 			try {
-				connection.close();
+				if(connection != sdb.getConnection()) connection.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

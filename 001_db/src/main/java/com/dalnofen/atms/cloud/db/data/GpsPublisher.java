@@ -88,7 +88,7 @@ public class GpsPublisher extends Publisher{
 				return false;
 			} finally {
 				table.close();
-				connection.close();
+				if(connection != sdb.getConnection()) connection.close();
 			}
 		} catch (Exception e1) {
 			return false;
@@ -162,7 +162,7 @@ public class GpsPublisher extends Publisher{
 				e.printStackTrace();
 			}
 			try {
-				connection.close();
+				if(connection != sdb.getConnection()) connection.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
