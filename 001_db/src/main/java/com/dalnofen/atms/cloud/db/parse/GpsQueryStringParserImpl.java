@@ -111,8 +111,8 @@ public class GpsQueryStringParserImpl implements QueryStringParser{
                     new RegexStringComparator(escapeRegex(plateNumstring)+".*"));
             filterlist.addFilter(plateFilter);
         }       
-        if(queryString.containsKey(Const.SEARCH_PARAMS[5])){
-            String orgId = queryString.getFirst(Const.SEARCH_PARAMS[5]);
+        if(queryString.containsKey(Const.GPS_SEARCH_PARAMS[5])){
+            String orgId = queryString.getFirst(Const.GPS_SEARCH_PARAMS[5]);
             if(StringUtils.isNotBlank(orgId)){
                 // Unlike SingleColumnValueFilter, this excludes the tested column from the
                 // returned cells.
@@ -139,7 +139,9 @@ public class GpsQueryStringParserImpl implements QueryStringParser{
             scan.setStartRow(Bytes.toBytes(startKey));
         if(stopKey!=null)
             scan.setStopRow(Bytes.toBytes(stopKey));
-        filterlist.addFilter(new FirstKeyOnlyFilter());
+        //没有部门条件时只获取每行的首个key
+        if(StringUtils.isBlank(queryString.getFirst(Const.GPS_SEARCH_PARAMS[5])))
+            filterlist.addFilter(new FirstKeyOnlyFilter());
         if(pageSize>0)
             filterlist.addFilter(new PageFilter(pageSize));
         

@@ -108,6 +108,20 @@ public class TypedRecordTest {
 	}
 
 	@Test
+	public void filtersGpsPointsByOrg() throws Exception {
+		RecordGps one = gps("001", "京G60001", "org1", "20210601080000");
+		RecordGps seven = gps("001", "京G60007", "org7", "20210601090000");
+		assertTrue(client.put(one, "gps"));
+		assertTrue(client.put(seven, "gps"));
+		String window = "cartype=001&startTime=2021-06-01 00:00:00&endTime=2021-06-01 23:59:59";
+
+		assertEquals(Arrays.asList(one.toString()), ids(window + "&orgId=org1", "gps"));
+		assertEquals(Arrays.asList(seven.toString()), ids(window + "&orgId=org7", "gps"));
+		assertEquals(0, ids(window + "&orgId=nope", "gps").size());
+		assertEquals(1, client.getSize(window + "&orgId=org7", "gps"));
+	}
+
+	@Test
 	public void writesAndFindsFloatingCarPoints() throws Exception {
 		RecordFloatCar one = floatCar("京F30001", "20210301080000");
 		RecordFloatCar two = floatCar("京F30002", "20210301090000");
