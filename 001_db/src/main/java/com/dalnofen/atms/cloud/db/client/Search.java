@@ -103,10 +103,11 @@ public class Search {
 			table  = connection.getTable(this.cloud.getConfig().getString(tablename));
 			rs = table.get(new Get(Bytes.toBytes(rowkey)));
 			if(rs!=null && !rs.isEmpty()){
-				// The family comes from config by key, and only the Publisher data column is read.
+				// The family comes from config by key, and only the Publisher data column is read; a
+				// row without it gives null.
 				byte[] f = Bytes.toBytes(this.cloud.getConfig().getString(family));
 				byte[] vals = rs.getValue(f, Publisher.COLUMN_DATA);
-				data = new String(vals,"UTF-8");
+				data = Bytes.toString(vals);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -141,6 +142,7 @@ public class Search {
 				connection =  HConnectionManager.createConnection(this.configuration);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return results;
 			}
 			table  = connection.getTable(this.cloud.getConfig().getString("db.hbase.cross.table"));
 			rs = table.get(gets);

@@ -73,14 +73,13 @@ public final class CloudDB{
     Configuration configuration = null;
     private CloudDB() {
     	
-    	// A ConfigurationException is only printed, which leaves config null; the next config
-    	// access in this constructor then throws a NullPointerException.
+    	// Without its settings CloudDB cannot start, so a ConfigurationException stops the build.
     	try {
     		logger.debug("init config...");
 			config = new Config();
 			FAMILY = Bytes.toBytes(config.getString("db.hbase.cross.table.family"));
 		} catch (ConfigurationException e1) {
-			e1.printStackTrace();
+			throw new RuntimeException("Unable to load the CloudDB configuration", e1);
 		}
         final Configuration configuras = HBaseConfiguration.create();
         final StringBuilder brokers = new StringBuilder();
@@ -113,9 +112,7 @@ public final class CloudDB{
      * CloudDB的外部接口，只允许这一种构造实例的方式
      * @return
      */
-    public static CloudDB build(){
-    	// The check and the assignment are not synchronized, so concurrent first calls can each
-    	// construct an instance and open their own connection.
+    public static synchronized CloudDB build(){
     	if(cloudb == null){
     		cloudb = new CloudDB();
     	}

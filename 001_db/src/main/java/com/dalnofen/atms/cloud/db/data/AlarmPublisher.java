@@ -143,14 +143,15 @@ public class AlarmPublisher extends Publisher{
 					connection = HConnectionManager.createConnection(configuration);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 			table = connection.getTable(tableName);
 			table.setAutoFlushTo(false);
 			table.setWriteBufferSize(8 * 1024 * 1024);
-			// There is no explicit flushCommits here; the buffered puts are sent when the table is
-			// closed in finally.
+			// The buffered puts are sent here, so a failed write returns false.
 			table.put(puts);
+			table.flushCommits();
 			logger.info("写入成功.");
 		} catch (IOException e) {
 			logger.error("写入失败.");
@@ -158,7 +159,7 @@ public class AlarmPublisher extends Publisher{
 			return false;
 		} finally {
 			try {
-				table.close();
+				if(table != null) table.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -144,14 +144,15 @@ public class FloatingCarPublisher extends Publisher{
 					connection = HConnectionManager.createConnection(configuration);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 			table = connection.getTable(tableName);
 			table.setAutoFlushTo(false);
 			table.setWriteBufferSize(8 * 1024 * 1024);
-			// No flushCommits is called; the buffered puts go out when the table is closed in
-			// finally.
+			// The buffered puts are sent here, so a failed write returns false.
 			table.put(puts);
+			table.flushCommits();
 			logger.info("写入成功.");
 		} catch (IOException e) {
 			logger.error("写入失败.");
@@ -159,7 +160,7 @@ public class FloatingCarPublisher extends Publisher{
 			return false;
 		} finally {
 			try {
-				table.close();
+				if(table != null) table.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

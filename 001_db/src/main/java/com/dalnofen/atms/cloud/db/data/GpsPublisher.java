@@ -142,14 +142,15 @@ public class GpsPublisher extends Publisher{
 					connection = HConnectionManager.createConnection(configuration);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 			table = connection.getTable(tableName);
 			table.setAutoFlushTo(false);
 			table.setWriteBufferSize(8 * 1024 * 1024);
-			// No explicit flush is done here; closing the table in finally sends the buffered
-			// puts.
+			// The buffered puts are sent here, so a failed write returns false.
 			table.put(puts);
+			table.flushCommits();
 			logger.info("写入成功.");
 		} catch (IOException e) {
 			logger.error("写入失败.");
@@ -157,7 +158,7 @@ public class GpsPublisher extends Publisher{
 			return false;
 		} finally {
 			try {
-				table.close();
+				if(table != null) table.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

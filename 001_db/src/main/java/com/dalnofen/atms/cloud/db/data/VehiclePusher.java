@@ -73,21 +73,23 @@ public class VehiclePusher extends Publisher {
 		if (hmap.isEmpty())
 			return false;
 
-		// The Deferred already holds its result, so joinUninterruptibly returns at once and each
-		// callback below runs synchronously on the calling thread, before the finally clears the
-		// map.
+		// The Deferred already holds its result, so each callback below runs synchronously on the
+		// calling thread, before the finally clears the map, and joinUninterruptibly returns at
+		// once.
 		Deferred<ConcurrentHashMap<String, RecordEntity>> deffered = Deferred.fromResult(hmap);
 		try {
-			deffered.joinUninterruptibly();
 			// Order matters: VehiclePut writes the main table and returns the same map, and
 			// VehicleDatePut then uses that map to write the date index; the errback returns false
-			// in place of the map.
-			deffered.addCallback(new VehiclePut()).addErrback(new Callback<Boolean, String>() {
+			// in place of the map, which VehicleDatePut cannot take, so no index is written and
+			// the chain ends in an error.
+			deffered.addCallback(new VehiclePut()).addErrback(new Callback<Boolean, Exception>() {
 				@Override
-				public Boolean call(String arg0) throws Exception {
+				public Boolean call(Exception arg0) throws Exception {
 					return false;
 				}
 			}).addCallback(new VehicleDatePut());
+			// Throws the error that a callback ended with, so a failed write returns false.
+			deffered.joinUninterruptibly();
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -96,8 +98,6 @@ public class VehiclePusher extends Publisher {
 			hmap.clear();
 			deffered = null;
 		}
-		// true is returned even when a callback has logged a write failure, because both callbacks
-		// catch their IOException.
 		return true;
 	}
 
@@ -166,16 +166,17 @@ public class VehiclePusher extends Publisher {
 				// 8M 的流量
 				table.setWriteBufferSize(8 * 1024 * 1024);
 				table.put(puts);
+				table.flushCommits();
 				logger.info("写入成功.");
 
 			} catch (IOException e) {
 				logger.error("写入失败.");
 				e.printStackTrace();
+				throw e;
 			} finally {
 				try {
-					// If the connection could not be created, table is still null here and the
-					// exception is swallowed, so the underlying failure shows only in the stack
-					// trace.
+					// If the connection could not be created, table is still null here; the close
+					// error is swallowed and the NullPointerException from getTable goes on.
 					table.close();
 					connection.close();
 				} catch (Exception e) {

@@ -41,12 +41,15 @@ public class CrossQueryStringParserImpl implements QueryStringParser{
 	    }
 	
 	    /**
-	     * Builds an exclusive stop row for a plate prefix: the last digit below 9 is incremented
-	     * and everything after it dropped, e.g. "A12B39" gives "A124".
+	     * Builds an exclusive stop row for a plate prefix: the last digit below 9 before the first
+	     * '.' wildcard is incremented and everything after it dropped, e.g. "A12B39" gives "A124"
+	     * and "A12.3." gives "A13"; a single char gives the next char.
 	     */
 	    public static String getNextPlates(String plate){
 	        char[] temp = plate.toCharArray();
-	        int l = temp.length;
+	        int l = plate.contains(".") ? plate.indexOf(".") : temp.length;
+	        if(l == 1)
+	            return (char) (temp[0] + 1) + "";
 	        int prefix = 0;
 	        String z = null;
 	        // The loop stops before index 0, so the first character is never incremented.
@@ -119,7 +122,7 @@ public class CrossQueryStringParserImpl implements QueryStringParser{
 	            }	      
 	         // Anchored prefix match, where '.' in the input acts as a one-char wildcard.
 	         RowFilter plateFilter = new RowFilter(CompareFilter.CompareOp.EQUAL, 
-	                new RegexStringComparator(escapeRegex(plateNumstring.toUpperCase())+".*"));
+	                new RegexStringComparator("^"+escapeRegex(plateNumstring.toUpperCase())+".*"));
 	            filterlist.addFilter(plateFilter);
 	        }
 	     /** plate number filter end     **/
@@ -192,11 +195,11 @@ public class CrossQueryStringParserImpl implements QueryStringParser{
 	            
 	            String deviceCodestring = queryString.getFirst(Const.SEARCH_PARAMS[1]);            
 	            if(StringUtils.isNotBlank(deviceCodestring)){
-	                // Comma-separated device codes are combined with MUST_PASS_ONE, so a row key
-	                // may start with any of them.
+	                // Comma-separated device codes are combined with MUST_PASS_ONE, so the device
+	                // field, the second in the row key after the plate, may start with any of them.
 	                String[] deviceCodes =deviceCodestring.split(",");
 	                for(String string : deviceCodes){
-	                    RegexStringComparator regexStringComparator = new RegexStringComparator(escapeRegex(string)+".*");
+	                    RegexStringComparator regexStringComparator = new RegexStringComparator("^[^_]*_"+escapeRegex(string)+".*");
 	                    RowFilter deviceFilter = new RowFilter(CompareFilter.CompareOp.EQUAL, regexStringComparator);
 	                    list.addFilter(deviceFilter);
 	                }

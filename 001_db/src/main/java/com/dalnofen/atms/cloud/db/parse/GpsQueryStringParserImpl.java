@@ -76,11 +76,11 @@ public class GpsQueryStringParserImpl implements QueryStringParser{
         }else if(StringUtils.isNotBlank(prefix)){
         	carType = prefix;
         }
-        startKey = carType;
         // Start and stop rows are built from the same carType_reversedTime_plate layout; times are
-        // stored as Long.MAX_VALUE minus the time, so the end time extends the start row and the
-        // start time extends the stop row.
-        stopKey  = carType;
+        // stored as Long.MAX_VALUE minus the time, so the end time sets the start row and the
+        // start time the stop row. A missing time leaves its side open, at 0 or Long.MAX_VALUE.
+        startKey = carType+"_0";
+        stopKey  = carType+"_"+Long.MAX_VALUE;
         
       //start time
         if(queryString.containsKey(Const.GPS_SEARCH_PARAMS[3])){
@@ -88,7 +88,7 @@ public class GpsQueryStringParserImpl implements QueryStringParser{
             if(StringUtils.isNotBlank(startTime)){
             	startTime = startTime.replaceAll(" ", "").replaceAll("-", "").replaceAll(":", "");
                 String etime  =  (Long.MAX_VALUE - Long.parseLong(startTime))+"";  
-                stopKey += "_"+etime;
+                stopKey = carType+"_"+etime;
             }
         }
       //end time
@@ -97,14 +97,13 @@ public class GpsQueryStringParserImpl implements QueryStringParser{
             if(StringUtils.isNotBlank(endTime)){
             	endTime = endTime.replaceAll(" ", "").replaceAll("-", "").replaceAll(":", "");
                 String stime  =  (Long.MAX_VALUE - Long.parseLong(endTime))+"";  
-                startKey += "_"+stime; 
+                startKey = carType+"_"+stime; 
             }
         }
         //plateNumber
         if(queryString.containsKey(Const.GPS_SEARCH_PARAMS[1])){
             plateNumstring = queryString.getFirst(Const.GPS_SEARCH_PARAMS[1]);
-            // The plate is appended even when no time was given, producing carType_plate, which
-            // matches the key layout only in that case.
+            // The plate follows the time in both rows; the row filter below does the matching.
             startKey += "_"+plateNumstring;
             stopKey += "_"+plateNumstring;
             RowFilter plateFilter = new RowFilter(CompareFilter.CompareOp.EQUAL, 

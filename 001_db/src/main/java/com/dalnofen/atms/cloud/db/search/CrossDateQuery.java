@@ -116,7 +116,7 @@ public class CrossDateQuery extends SearchPlugin {
 		queryResult.setLimit(pageSize);
 		queryResult.setTime(new Date().getTime() - date.getTime());
 		logger.info("count:"+result.size());
-		if (result.size() >= pageSize) {
+		if (pageSize > 0 && result.size() >= pageSize) {
 			queryResult.setStartKey(result.get(pageSize - 1).getDid());
 			result = result.subList(0, pageSize - 1);
 		}
@@ -181,6 +181,8 @@ public class CrossDateQuery extends SearchPlugin {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+		} finally {
+			services.shutdown();
 		}
 		logger.info("search times "+(new Date().getTime()-date.getTime())/1000+" s");
 		return rowCount.get();

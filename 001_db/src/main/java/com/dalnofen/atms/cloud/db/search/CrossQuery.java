@@ -69,7 +69,7 @@ public class CrossQuery extends SearchPlugin {
 		queryResult.setLimit(pageSize);
 		queryResult.setTime(new Date().getTime() - date.getTime());
 		logger.info("查到的数据条数:"+result.size());
-		if (result.size() >= pageSize) {
+		if (pageSize > 0 && result.size() >= pageSize) {
 			queryResult.setStartKey(result.get(pageSize - 1).getId());
 			result = result.subList(0, pageSize - 1);
 		}

@@ -125,8 +125,8 @@ public class FloatCarQuery extends SearchPlugin {
 			brokers.append(host).append(",");
 		}
 		configuration.set("hbase.zookeeper.quorum", brokers.toString());
-		// Each call creates its own pool of 5 threads. It is shut down only when every future
-		// returns null, which is what a finished Runnable gives.
+		// Each call creates its own pool of 5 threads, shut down once the waits end, however
+		// they end.
 		ExecutorService services = Executors.newFixedThreadPool(5);
 		List<Future> tasks = new ArrayList<Future>();
 		// Offset 0 is passed to parse because a count needs no page limit.
@@ -146,6 +146,8 @@ public class FloatCarQuery extends SearchPlugin {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+		} finally {
+			services.shutdown();
 		}
 		
 		logger.info("search times " + ((new Date().getTime() - date.getTime()) / 1000)

@@ -151,7 +151,7 @@ public class GpsQuery extends SearchPlugin {
 			SizeRequestThread thread = new SizeRequestThread(row,type,  tablename, parsers.parse(query, type, 0),new AggregationClient(configuration));
 			tasks.add(services.submit(thread));
 		}
-		// The pool is shut down only after every per-type count has completed.
+		// The pool is shut down once the waits for the per-type counts end, however they end.
 		boolean isFinished = true;
 		try {
 			for(Future future : tasks){
@@ -166,6 +166,8 @@ public class GpsQuery extends SearchPlugin {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+		} finally {
+			services.shutdown();
 		}
 		
 		logger.info("search times " + ((new Date().getTime() - date.getTime()) / 1000)

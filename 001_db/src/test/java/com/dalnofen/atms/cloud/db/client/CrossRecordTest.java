@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dalnofen.atms.cloud.db.core.CloudDB;
+import com.dalnofen.atms.cloud.db.data.Publisher;
 import com.dalnofen.atms.cloud.db.entity.CloudVehicle;
 import com.dalnofen.atms.cloud.db.entity.IdEntity;
 import com.dalnofen.atms.cloud.db.search.SearchQuery;
+import com.dalnofen.atms.cloud.db.utils.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +20,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.hadoop.hbase.client.HTableInterface;
+import org.apache.hadoop.hbase.client.Put;
+import org.apache.hadoop.hbase.util.Bytes;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -79,6 +85,15 @@ public class CrossRecordTest {
 		assertTrue(json, json.contains("\"deviceCode\":\"" + device + "\""));
 		assertTrue(json, json.contains("\"g1\":\"http://img/京A10101/1.jpg\""));
 		assertFalse(client.put(vehicle(" ", device, "1", "2", "20200101080000")));
+
+		Config config = CloudDB.build().getConfig();
+		Object table = config.getProperty("db.hbase.cross.table");
+		config.setProperty("db.hbase.cross.table", "no_such_table");
+		try {
+			assertFalse(client.put(vehicle("京A10102", device, "1", "2", "20200101090000")));
+		} finally {
+			config.setProperty("db.hbase.cross.table", table);
+		}
 	}
 
 	@Test
@@ -132,6 +147,12 @@ public class CrossRecordTest {
 		assertEquals(1, byTime.size());
 		assertEquals(id, byTime.get(0).getId());
 		assertTrue(byTime.get(0).getDid(), byTime.get(0).getDid().endsWith(device + "京A1040120200104080000"));
+
+		String other = key("沪BA1040", device, "1", "2", "20200111080000");
+		assertTrue(client.put(vehicle("沪BA1040", device, "1", "2", "20200111080000")));
+		assertEquals(Arrays.asList(id), ids(client.query("carPlateNum=.A1040")));
+		assertEquals(Arrays.asList(id), ids(client.query("carPlateNum=京A1.40.")));
+		assertEquals(Arrays.asList(other), ids(client.query("carPlateNum=沪")));
 	}
 
 	@Test
@@ -199,11 +220,22 @@ public class CrossRecordTest {
 		assertTrue(client.put(vehicle("京A10801", device, "1", "2", "20200108080000")));
 		assertTrue(client.put(vehicle("京A10802", device, "1", "2", "20200108090000")));
 
-		List<String> rows = client.get(Arrays.asList(second, "no-such-row", first));
-		assertEquals(3, rows.size());
+		CloudDB db = CloudDB.build();
+		HTableInterface table = db.getConnection().getTable(db.getConfig().getString("db.hbase.cross.table"));
+		try {
+			table.put(new Put(Bytes.toBytes("京A10803_nodata")).add(Bytes.toBytes(db.getConfig().getString("db.hbase.cross.table.family")),
+					Publisher.COLUMN_INSERT_TIME, Bytes.toBytes("20200108100000")));
+		} finally {
+			table.close();
+		}
+
+		List<String> rows = client.get(Arrays.asList(second, "no-such-row", first, "京A10803_nodata"));
+		assertEquals(4, rows.size());
 		assertTrue(rows.get(0).contains("京A10802"));
 		assertEquals("", rows.get(1));
 		assertTrue(rows.get(2).contains("京A10801"));
+		assertEquals("", rows.get(3));
+		assertNull(client.get("京A10803_nodata"));
 	}
 
 	@Test

@@ -1,14 +1,17 @@
 package com.dalnofen.atms.cloud.db.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalnofen.atms.cloud.db.core.CloudDB;
 import com.dalnofen.atms.cloud.db.data.Publisher;
 import com.dalnofen.atms.cloud.db.entity.IdEntity;
 import com.dalnofen.atms.cloud.db.entity.RecordAlarm;
+import com.dalnofen.atms.cloud.db.entity.RecordEntity;
 import com.dalnofen.atms.cloud.db.entity.RecordFloatCar;
 import com.dalnofen.atms.cloud.db.entity.RecordGps;
+import com.dalnofen.atms.cloud.db.utils.Config;
 import com.dalnofen.atms.cloud.db.utils.DateUtil;
 
 import java.util.ArrayList;
@@ -104,6 +107,7 @@ public class TypedRecordTest {
 		assertEquals(Arrays.asList(oneKey, threeKey, twoKey), ids(window, "gps"));
 		assertEquals(3, client.getSize(window, "gps"));
 		assertEquals(2, client.getSize("cartype=002&" + window, "gps"));
+		assertEquals(Arrays.asList(twoKey), ids("cartype=002&name=京G20002", "gps"));
 		assertTrue(client.get(oneKey, "gps").contains("\"name\":\"京G20001\""));
 	}
 
@@ -147,6 +151,26 @@ public class TypedRecordTest {
 
 		assertTrue(alarmData(one.toString()).contains("\"blackId\":\"b1\""));
 		assertTrue(alarmData(twoKey).contains("\"plateNum\":\"京K40002\""));
+	}
+
+	@Test
+	public void batchWritesThatFailReturnFalse() throws Exception {
+		assertFalse(client.put(new ArrayList<RecordGps>(Arrays.asList(gps("001", "京G70001", "org1", "20210701080000")))));
+
+		Config config = CloudDB.build().getConfig();
+		String[] types = { "gps", "floatingcar", "alarm" };
+		List<?>[] batches = { Arrays.asList(gps("001", "京G70002", "org1", "20210701080000")),
+				Arrays.asList(floatCar("京F70001", "20210701080000")), Arrays.asList(alarm("京K70001", "20210701080000")) };
+		for (int i = 0; i < types.length; i++) {
+			String key = "db.hbase." + types[i] + ".table";
+			Object table = config.getProperty(key);
+			config.setProperty(key, "no_such_table");
+			try {
+				assertFalse(types[i], client.put(new ArrayList<RecordEntity>((List<RecordEntity>) batches[i]), types[i]));
+			} finally {
+				config.setProperty(key, table);
+			}
+		}
 	}
 
 	@Test
