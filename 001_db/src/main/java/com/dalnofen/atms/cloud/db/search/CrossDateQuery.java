@@ -165,18 +165,12 @@ public class CrossDateQuery extends SearchPlugin {
 				tasks.add(services.submit(new SizeRequestThread(rowCount,string,tablename,parsers.parse(query, string, 0),new AggregationClient(configuration))));
 			}
 		}
-		boolean isFinished = true;
 		try {
 			for (Iterator iterator = tasks.iterator(); iterator
 					.hasNext();) {
 				Future future = (Future) iterator.next();
-				if (future.get() != null){
-					isFinished = false;
-				}
+				future.get();
 			}
-			if (isFinished)
-				services.shutdown();
-			
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

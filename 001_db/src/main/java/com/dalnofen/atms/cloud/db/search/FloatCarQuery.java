@@ -132,15 +132,9 @@ public class FloatCarQuery extends SearchPlugin {
 		// Offset 0 is passed to parse because a count needs no page limit.
 		SizeRequestThread thread = new SizeRequestThread(row,"",  tablename, parsers.parse(query, null, 0),new AggregationClient(configuration));
 		tasks.add(services.submit(thread));
-		boolean isFinished = true;
 		try {
 			for(Future future : tasks){
-				if(null != future.get()){
-					isFinished = false;
-				}
-			}
-			if(isFinished){
-				services.shutdown();
+				future.get();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

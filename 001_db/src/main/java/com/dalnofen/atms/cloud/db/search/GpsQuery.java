@@ -152,15 +152,9 @@ public class GpsQuery extends SearchPlugin {
 			tasks.add(services.submit(thread));
 		}
 		// The pool is shut down once the waits for the per-type counts end, however they end.
-		boolean isFinished = true;
 		try {
 			for(Future future : tasks){
-				if(null != future.get()){
-					isFinished = false;
-				}
-			}
-			if(isFinished){
-				services.shutdown();
+				future.get();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

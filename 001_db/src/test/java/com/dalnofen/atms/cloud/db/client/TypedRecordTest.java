@@ -159,14 +159,14 @@ public class TypedRecordTest {
 
 		Config config = CloudDB.build().getConfig();
 		String[] types = { "gps", "floatingcar", "alarm" };
-		List<?>[] batches = { Arrays.asList(gps("001", "京G70002", "org1", "20210701080000")),
-				Arrays.asList(floatCar("京F70001", "20210701080000")), Arrays.asList(alarm("京K70001", "20210701080000")) };
+		RecordEntity[] records = { gps("001", "京G70002", "org1", "20210701080000"), floatCar("京F70001", "20210701080000"),
+				alarm("京K70001", "20210701080000") };
 		for (int i = 0; i < types.length; i++) {
 			String key = "db.hbase." + types[i] + ".table";
 			Object table = config.getProperty(key);
 			config.setProperty(key, "no_such_table");
 			try {
-				assertFalse(types[i], client.put(new ArrayList<RecordEntity>((List<RecordEntity>) batches[i]), types[i]));
+				assertFalse(types[i], client.put(new ArrayList<RecordEntity>(Arrays.asList(records[i])), types[i]));
 			} finally {
 				config.setProperty(key, table);
 			}
