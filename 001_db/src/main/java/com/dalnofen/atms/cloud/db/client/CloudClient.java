@@ -160,9 +160,7 @@ public class CloudClient extends Search {
 		return put(ve);
 	}
 	public CloudVehicle convert(String xml) throws Exception{
-		CloudVehicle  ve = null;
-		ve =  (CloudVehicle) xstream.fromXML(xml);
-		return ve;
+		return (CloudVehicle) xstream.fromXML(xml);
 	}
 	/**
 	 * Vehicles that fail validation are dropped silently. If all of them are dropped, the empty

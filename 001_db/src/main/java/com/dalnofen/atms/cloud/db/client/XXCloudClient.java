@@ -183,8 +183,7 @@ public class XXCloudClient extends Search{
 	 * @throws Exception
 	 */
 	public Root convert(String xml) throws Exception{
-		Root ve = (Root)xstream.fromXML(xml);
-		return ve;
+		return (Root)xstream.fromXML(xml);
 	}
 	
 	/**

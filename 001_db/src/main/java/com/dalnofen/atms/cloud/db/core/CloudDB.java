@@ -81,7 +81,7 @@ public final class CloudDB{
 		} catch (ConfigurationException e1) {
 			throw new RuntimeException("Unable to load the CloudDB configuration", e1);
 		}
-        final Configuration configuras = HBaseConfiguration.create();
+        configuration = HBaseConfiguration.create();
         final StringBuilder brokers = new StringBuilder();
         // Quorum entries are joined with commas and the trailing comma is removed, e.g.
         // ["zk1","zk2"] becomes "zk1,zk2".
@@ -91,15 +91,14 @@ public final class CloudDB{
 		}
         String quorums = StringUtils.removeEnd(brokers.toString(), ",");
         logger.info("zk quorums--:"+quorums);
-        configuras.set("hbase.zookeeper.quorum", quorums);
+        configuration.set("hbase.zookeeper.quorum", quorums);
 
         zkConnString = quorums;
-        configuration = configuras;
         
         // If connection creation fails, connection stays null and getConnection returns null, so
         // isConnect and isTableAvailable on the client fail.
         try {
-			this.connection = HConnectionManager.createConnection(configuras, 
+			this.connection = HConnectionManager.createConnection(configuration, 
 		            Executors.newFixedThreadPool(config.getInt("db.hbase.connection.initsize")));
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -122,8 +122,6 @@ public class AlarmPublisher extends Publisher{
 				if(ts < 0)
 					continue;
 				put = new Put(Bytes.toBytes(rowKey), ts);
-				
-				put = new Put(Bytes.toBytes(rowKey), cross.getDatetime().getTime());
 				put.add(f, COLUMN_INSERT_TIME, Bytes.toBytes(insertTime));
 				put.add(f, COLUMN_DATA, Bytes.toBytes(da));
 				

@@ -157,15 +157,10 @@ public class CrossQueryStringParserImpl implements QueryStringParser{
 	     // counts as present for the time range below.
 	     if(queryString.containsKey(Const.SEARCH_PARAMS[2]) ){
 	          startTime = queryString.getFirst(Const.SEARCH_PARAMS[2]);
-	          if(StringUtils.isNotBlank(startTime)){
-	          }
 	       }
 	      
 	      if(queryString.containsKey(Const.SEARCH_PARAMS[3])){
 	            endTime= queryString.getFirst(Const.SEARCH_PARAMS[3]);
-	            if(StringUtils.isNotBlank(endTime)){
-	              
-	          }
 	       }
 	      
 	      if(startTime!=null && endTime!=null){
@@ -173,7 +168,7 @@ public class CrossQueryStringParserImpl implements QueryStringParser{
 	              // A time that fails to parse is only printed, so the scan runs with no time
 	              // range instead of failing.
 	              scan.setTimeRange(DateUtil.formatStringTimeToLong(startTime, "yyyy-MM-dd HH:mm:ss"),
-	                      DateUtil.formatStringTimeToLong(endTime.toString(), "yyyy-MM-dd HH:mm:ss"));
+	                      DateUtil.formatStringTimeToLong(endTime, "yyyy-MM-dd HH:mm:ss"));
 	          } catch (Exception e) {
 	              e.printStackTrace();
 	          }

@@ -62,11 +62,9 @@ public class GpsQueryStringParserImpl implements QueryStringParser{
         String endTime = null;
         
         String plateNumstring = null;
-        int plateLenth = 0;
         
       //car type
         String carType = "001";
-        new FilterList(FilterList.Operator.MUST_PASS_ONE);
         if(queryString.containsKey(Const.GPS_SEARCH_PARAMS[0])){
             String cartype = queryString.getFirst(Const.GPS_SEARCH_PARAMS[0]);    
             if(StringUtils.isNotBlank(cartype)){

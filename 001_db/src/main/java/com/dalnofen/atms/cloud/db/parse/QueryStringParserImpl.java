@@ -118,7 +118,7 @@ public class QueryStringParserImpl implements QueryStringParser {
 		
 		if (StringUtils.isNotBlank(endTime)) {// 时间倒序存储，结束时间对应起始行键
 			String stime = ""
-					+ (((Long.MAX_VALUE - Long.parseLong(endTime))));
+					+ (Long.MAX_VALUE - Long.parseLong(endTime));
 			if (prefix != null) {
 				String plateColor = prefix + plateColorCode;
 				startKey = Bytes.add(Bytes.toBytes(plateColor),
@@ -128,7 +128,7 @@ public class QueryStringParserImpl implements QueryStringParser {
 		}
 		if (StringUtils.isNotBlank(startTime)) {
 			String etime = ""
-					+ (((Long.MAX_VALUE - Long.parseLong(startTime))));
+					+ (Long.MAX_VALUE - Long.parseLong(startTime));
 			if (prefix != null) {
 				String plateColor = prefix + plateColorCode;
 				stopKey = Bytes.add(Bytes.toBytes(plateColor),

@@ -86,7 +86,7 @@ public class FloatCarQuery extends SearchPlugin {
 		deferreds.add(def.addCallback(new DefferedRequest(tablename,config,pageSize,parser.parse(query, null, pageSize))));
 		SearchQuery<IdEntity> queryResult = new SearchQuery<IdEntity>();
 		queryResult.setLimit(pageSize);
-		queryResult.setTime((new Date().getTime() - date.getTime()));
+		queryResult.setTime(new Date().getTime() - date.getTime());
 		logger.info("查到的数据条数:" + result.size());
 		// One extra row marks the next page. For example, with pageSize 15 and 15 rows, the 15th
 		// row's id becomes the start key and only the first 14 rows are returned.

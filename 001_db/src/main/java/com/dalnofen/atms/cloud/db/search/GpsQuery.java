@@ -85,12 +85,11 @@ public class GpsQuery extends SearchPlugin {
 				deferreds.add(def.addCallback(new DefferedRequest(tablename,config,pageSize,parser.parse(query, type, pageSize))));
 			}
 		} else {
-			query.getFirst(Const.GPS_SEARCH_PARAMS[0]);
 			deferreds.add(def.addCallback(new DefferedRequest(tablename,config,pageSize,parser.parse(query, null, pageSize))));
 		}
 		SearchQuery<IdEntity> queryResult = new SearchQuery<IdEntity>();
 		queryResult.setLimit(pageSize);
-		queryResult.setTime((new Date().getTime() - date.getTime()));
+		queryResult.setTime(new Date().getTime() - date.getTime());
 		logger.info("查到的数据条数:" + result.size());
 		// Same paging rule: the row at index pageSize-1 gives the next start key and is left out
 		// of the returned list.
