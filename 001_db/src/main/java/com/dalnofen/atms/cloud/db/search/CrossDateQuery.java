@@ -10,7 +10,6 @@ import com.dalnofen.atms.cloud.db.utils.Config;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -148,7 +147,7 @@ public class CrossDateQuery extends SearchPlugin {
 		List<String> colorV = new ArrayList<String>();
 		for (String string : tablePrefix) {
 			String plateColortring = query.getFirst(Const.SEARCH_PARAMS[5]);
-			if(!StringUtils.isNotBlank(plateColortring))
+			if(StringUtils.isBlank(plateColortring))
 			{
 			
 				for(int i=0;i<colors.length;i++)
@@ -166,9 +165,7 @@ public class CrossDateQuery extends SearchPlugin {
 			}
 		}
 		try {
-			for (Iterator iterator = tasks.iterator(); iterator
-					.hasNext();) {
-				Future future = (Future) iterator.next();
+			for (Future future : tasks) {
 				future.get();
 			}
 		} catch (InterruptedException e) {

@@ -62,7 +62,7 @@ public class PluginAnalyser extends SearchAnalyser {
 		final boolean hasStartTime = queryString
 				.containsKey(Const.SEARCH_PARAMS[2]);
 		if (hasPlateNum) {
-			final String plateNum = (String) queryString
+			final String plateNum = queryString
 					.getFirst(Const.SEARCH_PARAMS[0]);
 			if (plateNum.startsWith("00")) {
 				if (hasStartTime) {

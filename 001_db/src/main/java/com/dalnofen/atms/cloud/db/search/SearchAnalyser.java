@@ -42,7 +42,7 @@ public abstract class SearchAnalyser {
 		if ("cross".equals(type) || StringUtils.isBlank(type)) {
 			return search(configs);
 		} else {
-			return (SearchPlugin) searcherMap.get(type);
+			return searcherMap.get(type);
 		}
 	}
 
