@@ -48,16 +48,16 @@ public class AlarmPublisher extends Publisher{
 		TableName tableName = TableName.valueOf(tablename);
 		byte[] f = Bytes.toBytes(config.getString("db.hbase.alarm.table.family"));
 		Put put = null;
-		RecordAlarm cross = (RecordAlarm)recordEntity;
+		RecordAlarm alarm = (RecordAlarm)recordEntity;
 		// The row key is the record's own toString, so two records that print the same overwrite
 		// the same row.
-		String rowKey = cross.toString();
+		String rowKey = alarm.toString();
 		String insertTime = DateUtil.formatDate("yyyyMMddHHmmss", new Date());
 		try {
-			String da = JsonUtil.toJson(cross);
+			String da = JsonUtil.toJson(alarm);
 			// The cell timestamp is the alarm's own datetime, not the write time. The write time
 			// is kept separately in the ist column as a 14-digit yyyyMMddHHmmss string.
-			put = new Put(Bytes.toBytes(rowKey), cross.getDatetime().getTime());
+			put = new Put(Bytes.toBytes(rowKey), alarm.getDatetime().getTime());
 			put.add(f, COLUMN_INSERT_TIME, Bytes.toBytes(insertTime));
 			put.add(f, COLUMN_DATA, Bytes.toBytes(da));
 			
@@ -114,11 +114,11 @@ public class AlarmPublisher extends Publisher{
 		List<Put> puts = new ArrayList<Put>();
 		try{
 			for (RecordEntity recordEntity : records) {
-				RecordAlarm cross = (RecordAlarm)recordEntity;
-				String rowKey = cross.toString();
+				RecordAlarm alarm = (RecordAlarm)recordEntity;
+				String rowKey = alarm.toString();
 				String insertTime = DateUtil.formatDate("yyyyMMddHHmmss", new Date());
-				String da = JsonUtil.toJson(cross);
-				long ts = cross.getDatetime().getTime();
+				String da = JsonUtil.toJson(alarm);
+				long ts = alarm.getDatetime().getTime();
 				if(ts < 0)
 					continue;
 				put = new Put(Bytes.toBytes(rowKey), ts);

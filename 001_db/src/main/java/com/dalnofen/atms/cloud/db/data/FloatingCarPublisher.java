@@ -48,15 +48,15 @@ public class FloatingCarPublisher extends Publisher{
 		TableName tableName = TableName.valueOf(tablename);
 		byte[] f = Bytes.toBytes(config.getString("db.hbase.floatingcar.table.family"));
 		Put put = null;
-		RecordFloatCar cross = (RecordFloatCar)recordEntity;
-		String rowKey = cross.toString();
+		RecordFloatCar floatCar = (RecordFloatCar)recordEntity;
+		String rowKey = floatCar.toString();
 		String insertTime = DateUtil.formatDate("yyyyMMddHHmmss", new Date());
 		try {
-			String da = JsonUtil.toJson(cross);
-			put = new Put(Bytes.toBytes(rowKey), cross.getGpstime().getTime());
+			String da = JsonUtil.toJson(floatCar);
+			put = new Put(Bytes.toBytes(rowKey), floatCar.getGpstime().getTime());
 			// The org column holds the department id on its own, so it can be read or filtered
 			// without parsing the JSON in dt.
-			put.add(f, COLUMN_DEPART_KEY, Bytes.toBytes(cross.getOrgId()));
+			put.add(f, COLUMN_DEPART_KEY, Bytes.toBytes(floatCar.getOrgId()));
 			put.add(f, COLUMN_INSERT_TIME, Bytes.toBytes(insertTime));
 			put.add(f, COLUMN_DATA, Bytes.toBytes(da));
 			
@@ -112,17 +112,17 @@ public class FloatingCarPublisher extends Publisher{
 		List<Put> puts = new ArrayList<Put>();
 		try{
 			for (RecordEntity recordEntity : records) {
-				RecordFloatCar cross = (RecordFloatCar)recordEntity;
-				String rowKey = cross.toString();
+				RecordFloatCar floatCar = (RecordFloatCar)recordEntity;
+				String rowKey = floatCar.toString();
 				// Every record in the batch is stamped with its own insert time, formatted as a
 				// 14-digit yyyyMMddHHmmss string.
 				String insertTime = DateUtil.formatDate("yyyyMMddHHmmss", new Date());
-				String da = JsonUtil.toJson(cross);
-				long ts = cross.getGpstime().getTime();
+				String da = JsonUtil.toJson(floatCar);
+				long ts = floatCar.getGpstime().getTime();
 				if(ts < 0)
 					continue;
 				put = new Put(Bytes.toBytes(rowKey), ts);
-				put.add(f, COLUMN_DEPART_KEY, Bytes.toBytes(cross.getOrgId()));
+				put.add(f, COLUMN_DEPART_KEY, Bytes.toBytes(floatCar.getOrgId()));
 				
 				put.add(f, COLUMN_INSERT_TIME, Bytes.toBytes(insertTime));
 				put.add(f, COLUMN_DATA, Bytes.toBytes(da));

@@ -48,16 +48,16 @@ public class GpsPublisher extends Publisher{
 		TableName tableName = TableName.valueOf(tablename);
 		byte[] f = Bytes.toBytes(config.getString("db.hbase.gps.table.family"));
 		Put put = null;
-		RecordGps cross = (RecordGps)recordEntity;
+		RecordGps gps = (RecordGps)recordEntity;
 		// The row key is the record's toString, so equal strings land on the same row. The cell
 		// timestamp is the GPS time.
-		String rowKey = cross.toString();
+		String rowKey = gps.toString();
 		String insertTime = DateUtil.formatDate("yyyyMMddHHmmss", new Date());
 		try {
-			String da = JsonUtil.toJson(cross);
-			put = new Put(Bytes.toBytes(rowKey), cross.getGpstime().getTime());
+			String da = JsonUtil.toJson(gps);
+			put = new Put(Bytes.toBytes(rowKey), gps.getGpstime().getTime());
 			// The department id is stored in its own org column next to the full JSON in dt.
-			put.add(f, COLUMN_DEPART_KEY, Bytes.toBytes(cross.getOrgId()));
+			put.add(f, COLUMN_DEPART_KEY, Bytes.toBytes(gps.getOrgId()));
 			put.add(f, COLUMN_INSERT_TIME, Bytes.toBytes(insertTime));
 			put.add(f, COLUMN_DATA, Bytes.toBytes(da));
 			
@@ -112,15 +112,15 @@ public class GpsPublisher extends Publisher{
 		List<Put> puts = new ArrayList<Put>();
 		try{
 			for (RecordEntity recordEntity : records) {
-				RecordGps cross = (RecordGps)recordEntity;
-				String rowKey = cross.toString();
+				RecordGps gps = (RecordGps)recordEntity;
+				String rowKey = gps.toString();
 				String insertTime = DateUtil.formatDate("yyyyMMddHHmmss", new Date());
-				String da = JsonUtil.toJson(cross);
-				long ts = cross.getGpstime().getTime();
+				String da = JsonUtil.toJson(gps);
+				long ts = gps.getGpstime().getTime();
 				if(ts < 0)
 					continue;
 				put = new Put(Bytes.toBytes(rowKey), ts);
-				put.add(f, COLUMN_DEPART_KEY, Bytes.toBytes(cross.getOrgId()));
+				put.add(f, COLUMN_DEPART_KEY, Bytes.toBytes(gps.getOrgId()));
 				
 				put.add(f, COLUMN_INSERT_TIME, Bytes.toBytes(insertTime));
 				put.add(f, COLUMN_DATA, Bytes.toBytes(da));

@@ -76,27 +76,27 @@ public class VehiclePusher extends Publisher {
 		// The Deferred already holds its result, so each callback below runs synchronously on the
 		// calling thread, before the finally clears the map, and joinUninterruptibly returns at
 		// once.
-		Deferred<ConcurrentHashMap<String, RecordEntity>> deffered = Deferred.fromResult(hmap);
+		Deferred<ConcurrentHashMap<String, RecordEntity>> deferred = Deferred.fromResult(hmap);
 		try {
 			// Order matters: VehiclePut writes the main table and returns the same map, and
 			// VehicleDatePut then uses that map to write the date index; the errback returns false
 			// in place of the map, which VehicleDatePut cannot take, so no index is written and
 			// the chain ends in an error.
-			deffered.addCallback(new VehiclePut()).addErrback(new Callback<Boolean, Exception>() {
+			deferred.addCallback(new VehiclePut()).addErrback(new Callback<Boolean, Exception>() {
 				@Override
-				public Boolean call(Exception arg0) throws Exception {
+				public Boolean call(Exception e) throws Exception {
 					return false;
 				}
 			}).addCallback(new VehicleDatePut());
 			// Throws the error that a callback ended with, so a failed write returns false.
-			deffered.joinUninterruptibly();
+			deferred.joinUninterruptibly();
 		} catch (Exception e) {
 			return false;
 		} finally {
 			// The map is cleared after the callbacks have run, so they must not keep it for later
 			// use.
 			hmap.clear();
-			deffered = null;
+			deferred = null;
 		}
 		return true;
 	}

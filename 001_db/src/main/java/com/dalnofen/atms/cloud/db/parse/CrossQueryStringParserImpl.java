@@ -103,7 +103,7 @@ public class CrossQueryStringParserImpl implements QueryStringParser{
 	     String startTime = null;
 		 String endTime = null;
 	     
-	     String plateColortring = null;
+	     String plateColorString = null;
 	     String plateTypestring = null;
 	     
 	     byte[] f = Bytes.toBytes(config.getString("db.hbase.cross.table.family"));
@@ -129,13 +129,13 @@ public class CrossQueryStringParserImpl implements QueryStringParser{
 	     
 	     /** plate color type filter   **/
 	     if(queryString.containsKey(Const.SEARCH_PARAMS[5])){
-	            plateColortring = queryString.getFirst(Const.SEARCH_PARAMS[5]);
-	            if(StringUtils.isNotBlank(plateColortring)){
+	            plateColorString = queryString.getFirst(Const.SEARCH_PARAMS[5]);
+	            if(StringUtils.isNotBlank(plateColorString)){
 	            	SingleColumnValueFilter filter = new SingleColumnValueFilter(
 	                      f,
 	                      Publisher.COLUMN_PLATE_COLOR,
 	                      CompareFilter.CompareOp.EQUAL,
-	                      Bytes.toBytes(plateColortring));
+	                      Bytes.toBytes(plateColorString));
 	            	filterlist.addFilter(filter);
 	            }
 	     }
@@ -226,7 +226,7 @@ public class CrossQueryStringParserImpl implements QueryStringParser{
 	            scan.setStopRow(stopKey);
 	     
 	     //没有车牌颜色和车牌类型条件时只获取每行的首个key
-	     if(plateColortring==null&&plateTypestring==null)
+	     if(plateColorString==null&&plateTypestring==null)
 	         filterlist.addFilter(new FirstKeyOnlyFilter()); 
 	     
 	     // PageFilter is evaluated per region server, so a scan can return more than pageSize rows

@@ -10,7 +10,7 @@ import org.apache.hadoop.hbase.client.Scan;
  * table family from it.
  */
 public interface QueryStringParser {
-	public abstract Scan parse(QueryString queryString,String prefix, int pageSize);
+	public Scan parse(QueryString queryString,String prefix, int pageSize);
 	public void setSearchType(String searchType);
 	public void setConfig(Config config);
 }

@@ -52,14 +52,14 @@ public class QueryStringParserImpl implements QueryStringParser {
 		//车牌颜色参数
 		if (queryString.containsKey(Const.SEARCH_PARAMS[5]))
 		{
-			String plateColortring = queryString
+			String plateColorString = queryString
 					.getFirst(Const.SEARCH_PARAMS[5]);
-			if (StringUtils.isNotBlank(plateColortring)) {
-				plateColorCode = plateColortring;
+			if (StringUtils.isNotBlank(plateColorString)) {
+				plateColorCode = plateColorString;
 				String plateColor = prefix + plateColorCode;
 				startKey = Bytes.toBytes(plateColor);
 				stopKey = Bytes.toBytes(prefix
-						+ (Integer.parseInt(plateColortring) + 1));
+						+ (Integer.parseInt(plateColorString) + 1));
 			}
 		}
 
@@ -150,9 +150,9 @@ public class QueryStringParserImpl implements QueryStringParser {
 					stopKey = Bytes.toBytes(startRow.substring(0, 1)
 							+ (Integer.parseInt(startRow.substring(1, 2)) + 1));
 				} else {
-					String plateColortring = queryString
+					String plateColorString = queryString
 							.getFirst(Const.SEARCH_PARAMS[5]);
-					if (StringUtils.isNotBlank(plateColortring)) {
+					if (StringUtils.isNotBlank(plateColorString)) {
 						startKey = Bytes.toBytes(prefix + plateColorCode);
 					}
 				}

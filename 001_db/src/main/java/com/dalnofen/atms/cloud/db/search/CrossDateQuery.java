@@ -87,8 +87,8 @@ public class CrossDateQuery extends SearchPlugin {
 		for(List<String> keys:listKeys )
 		{
 			for (String key : keys) {
-				String plateColortring = query.getFirst(Const.SEARCH_PARAMS[5]);
-				if (StringUtils.isNotBlank(plateColortring)) {
+				String plateColorString = query.getFirst(Const.SEARCH_PARAMS[5]);
+				if (StringUtils.isNotBlank(plateColorString)) {
 					deferreds.add(def.addCallback(new DefferedRequest(tablename,
 							config,
 							pageSize,
@@ -146,8 +146,8 @@ public class CrossDateQuery extends SearchPlugin {
 		List<Future> tasks=new ArrayList<Future>();
 		List<String> colorV = new ArrayList<String>();
 		for (String string : tablePrefix) {
-			String plateColortring = query.getFirst(Const.SEARCH_PARAMS[5]);
-			if(StringUtils.isBlank(plateColortring))
+			String plateColorString = query.getFirst(Const.SEARCH_PARAMS[5]);
+			if(StringUtils.isBlank(plateColorString))
 			{
 			
 				for(int i=0;i<colors.length;i++)
