@@ -3,6 +3,7 @@ package com.dalnofen.atms.cloud.db.client;
 import com.dalnofen.atms.cloud.db.core.CloudDB;
 import com.dalnofen.atms.cloud.db.data.Publisher;
 import com.dalnofen.atms.cloud.db.data.VehiclePusher;
+import com.dalnofen.atms.cloud.db.entity.Const;
 import com.dalnofen.atms.cloud.db.entity.IdEntity;
 import com.dalnofen.atms.cloud.db.search.QueryString;
 import com.dalnofen.atms.cloud.db.search.SearchAnalyser;
@@ -81,9 +82,9 @@ public class Search {
 		// A null type falls back to the cross table. Any type other than gps or floatingcar
 		// returns null without touching HBase.
 		if(type ==null) return get(rowkey);
-		if("gps".equals(type)){
+		if(Const.GPS_PLUGIN_NAME.equals(type)){
 			return get(rowkey, "db.hbase.gps.table", "db.hbase.gps.table.family");
-		}else if("floatingcar".equals(type)){
+		}else if(Const.FLOATINGCAR_PLUGIN_NAME.equals(type)){
 			return get(rowkey, "db.hbase.floatingcar.table", "db.hbase.floatingcar.table.family");
 		}
 		return null;

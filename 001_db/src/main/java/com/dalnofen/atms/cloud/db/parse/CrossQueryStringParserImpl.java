@@ -175,8 +175,8 @@ public class CrossQueryStringParserImpl implements QueryStringParser{
 	      }
 	  
 	     /** curren page start row */
-	     if(queryString.containsKey("startKey")){
-	            String startRow = queryString.getFirst("startKey");
+	     if(queryString.containsKey(Const.START_KEY)){
+	            String startRow = queryString.getFirst(Const.START_KEY);
 	            // Only values longer than 50 chars count as a paging row key and replace the start
 	            // row; the stop row is kept.
 	            if(startRow.length()>50)

@@ -85,9 +85,9 @@ public class FloatCarQueryStringParserImpl implements QueryStringParser{
         }
 
         
-        if(queryString.containsKey("startKey")){
+        if(queryString.containsKey(Const.START_KEY)){
             //curren page start row
-            String startRow = queryString.getFirst("startKey");
+            String startRow = queryString.getFirst(Const.START_KEY);
             if(startRow.length()>50){
                     startKey = Bytes.toBytes(startRow);
                   // The stop row becomes the first char plus the second char read as a digit and

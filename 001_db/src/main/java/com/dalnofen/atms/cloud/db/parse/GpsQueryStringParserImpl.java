@@ -122,9 +122,9 @@ public class GpsQueryStringParserImpl implements QueryStringParser{
             }
         }
           
-        if(queryString.containsKey("startKey")){
+        if(queryString.containsKey(Const.START_KEY)){
             //curren page start row
-            String startRow = queryString.getFirst("startKey");
+            String startRow = queryString.getFirst(Const.START_KEY);
             if(startRow.length()>50){
                     // A paging key replaces only the start row; the computed stop row is kept.
                     startKey = startRow;

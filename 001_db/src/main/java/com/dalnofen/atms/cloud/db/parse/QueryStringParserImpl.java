@@ -137,8 +137,8 @@ public class QueryStringParserImpl implements QueryStringParser {
 				stopKey = Bytes.toBytes(etime);
 		}
 
-		if (queryString.containsKey("startKey")) {
-			String startRow = queryString.getFirst("startKey");
+		if (queryString.containsKey(Const.START_KEY)) {
+			String startRow = queryString.getFirst(Const.START_KEY);
 			if (startRow.length() > 50) {
 				String bucket = startRow.substring(0, 2);// 前缀 + 车牌颜色
 				if ((prefix + plateColorCode).compareTo(bucket) < 0)// 起始行键之前的桶已查完

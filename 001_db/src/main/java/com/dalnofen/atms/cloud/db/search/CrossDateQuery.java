@@ -186,7 +186,7 @@ public class CrossDateQuery extends SearchPlugin {
 
 	@Override
 	public String searchType() {
-		return "cross-date";
+		return Const.CROSS_DATE_PLUGIN_NAME;
 	}
 
 }

@@ -2,6 +2,7 @@ package com.dalnofen.atms.cloud.db.search;
 
 import com.stumbleupon.async.Deferred;
 import com.dalnofen.atms.cloud.db.core.CloudDB;
+import com.dalnofen.atms.cloud.db.entity.Const;
 import com.dalnofen.atms.cloud.db.entity.IdEntity;
 import com.dalnofen.atms.cloud.db.parse.CrossQueryStringParserImpl;
 import com.dalnofen.atms.cloud.db.parse.QueryStringParser;
@@ -105,7 +106,7 @@ public class CrossQuery extends SearchPlugin {
 
 	@Override
 	public String searchType() {
-		return "cross";
+		return Const.CROSS_SEARCH_PLUGIN_NAME;
 	}
 
 }

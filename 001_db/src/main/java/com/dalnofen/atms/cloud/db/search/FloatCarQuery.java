@@ -2,6 +2,7 @@ package com.dalnofen.atms.cloud.db.search;
 
 import com.stumbleupon.async.Deferred;
 import com.dalnofen.atms.cloud.db.core.CloudDB;
+import com.dalnofen.atms.cloud.db.entity.Const;
 import com.dalnofen.atms.cloud.db.entity.IdEntity;
 import com.dalnofen.atms.cloud.db.parse.FloatCarQueryStringParserImpl;
 import com.dalnofen.atms.cloud.db.parse.QueryStringParser;
@@ -106,7 +107,7 @@ public class FloatCarQuery extends SearchPlugin {
 
 	@Override
 	public String searchType() {
-		return "floatingcar";
+		return Const.FLOATINGCAR_PLUGIN_NAME;
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class GpsQuery extends SearchPlugin {
 
 	@Override
 	public String searchType() {
-		return "gps";
+		return Const.GPS_PLUGIN_NAME;
 	}
 
 	@Override

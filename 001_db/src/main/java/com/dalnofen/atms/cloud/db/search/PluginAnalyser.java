@@ -20,7 +20,7 @@ public class PluginAnalyser extends SearchAnalyser {
 		final boolean hasPlateNum = queryString.containsKey(Const.SEARCH_PARAMS[0]);
 		//车牌号码
 		final String plateNum = queryString.getFirst(Const.SEARCH_PARAMS[0]);
-		final String startKey = queryString.getFirst("startKey");
+		final String startKey = queryString.getFirst(Const.START_KEY);
 		//开始时间
 		final boolean hasStartTime = queryString.containsKey(Const.SEARCH_PARAMS[2]);
 		//开始时间值
@@ -29,26 +29,26 @@ public class PluginAnalyser extends SearchAnalyser {
 		final String plateColor = queryString.getFirst(Const.SEARCH_PARAMS[5]);
 		//有车牌颜色
 		if (StringUtils.isNotBlank(plateColor)) {
-			return searcherMap.get("cross-date");
+			return searcherMap.get(Const.CROSS_DATE_PLUGIN_NAME);
 		}
 
 		// 车牌号码，全局查询
 		if (hasPlateNum && StringUtils.isNotBlank(plateNum)) {
-			return searcherMap.get("cross");
+			return searcherMap.get(Const.CROSS_SEARCH_PLUGIN_NAME);
 		}
 
 		// 有开始时间,无车牌号码
 		if (hasStartTime && StringUtils.isNotBlank(startTimeValue)) {
-			return searcherMap.get("cross-date");
+			return searcherMap.get(Const.CROSS_DATE_PLUGIN_NAME);
 		}
 		
 		// A start key with "_" after its first character routes to "cross"; a leading "_" does
 		// not.
 		if(StringUtils.isNotBlank(startKey) && startKey.indexOf("_") > 0) {
-			return searcherMap.get("cross");
+			return searcherMap.get(Const.CROSS_SEARCH_PLUGIN_NAME);
 		}
 
-		return searcherMap.get("cross-date");
+		return searcherMap.get(Const.CROSS_DATE_PLUGIN_NAME);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class PluginAnalyser extends SearchAnalyser {
 					.getFirst(Const.SEARCH_PARAMS[0]);
 			if (plateNum.startsWith("00")) {
 				if (hasStartTime) {
-					return searcherMap.get("cross-date");
+					return searcherMap.get(Const.CROSS_DATE_PLUGIN_NAME);
 				} else {
 					return search(queryString);
 				}

@@ -1,6 +1,7 @@
 package com.dalnofen.atms.cloud.db.search;
 
 import com.dalnofen.atms.cloud.db.core.CloudDB;
+import com.dalnofen.atms.cloud.db.entity.Const;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,7 +40,7 @@ public abstract class SearchAnalyser {
 	 * @return
 	 */
 	public SearchPlugin search(QueryString configs, String type) {
-		if ("cross".equals(type) || StringUtils.isBlank(type)) {
+		if (Const.CROSS_SEARCH_PLUGIN_NAME.equals(type) || StringUtils.isBlank(type)) {
 			return search(configs);
 		} else {
 			return searcherMap.get(type);
